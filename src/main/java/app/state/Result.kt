@@ -1,0 +1,13 @@
+package app.state
+
+data class ResultSuccess<T>(val value: T)
+data class ResultError(val code: Int?, val message: String)
+
+class Live<T> {
+    var value: T? = null
+    var observer: (T) -> Unit = {}
+    fun f(v: T) {
+        value = v
+        observer(v)
+    }
+}
