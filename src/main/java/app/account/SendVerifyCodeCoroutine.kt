@@ -17,10 +17,8 @@ internal class SendVerifyCodeCoroutine(
         // first, so at most two calls are made.
         if (failure != null && (failure as? ApiException)?.code == 5030) {
             // 错误码 5030 时稍候重试一次
-            outcome = runCatching {
-                delay(600)
-                viewModel.api.sendVerifyCode(phone, countryCode)
-            }
+            delay(600)
+            outcome = runCatching { viewModel.api.sendVerifyCode(phone, countryCode) }
         }
         // The result is published before the toast on both paths.
         outcome
