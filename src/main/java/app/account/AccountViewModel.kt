@@ -16,7 +16,7 @@ class AccountViewModel(val api: AccountApi) : CoroutineScope by MainScope() {
     fun errorMessage(e: Throwable, default: String) =
         (e as? ApiException)?.let { errorInfoFor(it.code ?: -1).message } ?: formatError(e.message ?: default, e)
 
-    suspend fun refreshAccount() = runCatching { account.f(api.account()) }
+    suspend fun refreshAccount() = runCatching { account.post(api.account()) }
 
     fun fetchPaymentResult() = go { FetchResultCoroutine(this)() }
     fun generateRecoveryCode() = go { GenerateRecoveryCodeCoroutine(this)() }

@@ -11,7 +11,7 @@ internal class FetchResultCoroutine(private val viewModel: AccountViewModel) {
         // The cast to RemoteApiService happens inside runCatching, so a failed cast is also
         // reported as a ResultError.
         runCatching { (viewModel.api.service as RemoteApiService).fetchPaymentInfo() }
-            .onSuccess { viewModel.paymentResult.f(ResultSuccess(it)) }
-            .onFailure { e -> viewModel.paymentResult.f(ResultError((e as? ApiException)?.code, formatError(e.message ?: "拉取失败", e))) }
+            .onSuccess { viewModel.paymentResult.post(ResultSuccess(it)) }
+            .onFailure { e -> viewModel.paymentResult.post(ResultError((e as? ApiException)?.code, formatError(e.message ?: "拉取失败", e))) }
     }
 }

@@ -7,14 +7,14 @@ import app.state.ResultSuccess
 internal class GenerateRecoveryCodeCoroutine(private val viewModel: AccountViewModel) {
     suspend operator fun invoke() {
         runCatching { viewModel.api.generateRecoveryCode() }
-            .onSuccess { viewModel.recoveryResult.f(ResultSuccess(it)) }
+            .onSuccess { viewModel.recoveryResult.post(ResultSuccess(it)) }
             .onFailure { e ->
                 val m = viewModel.errorMessage(e, "生成找回码失败")
                 // The result and the toast carry the same message. The code is null for failures
                 // that are not ApiException.
                 val resultError = ResultError((e as? ApiException)?.code, m)
-                viewModel.recoveryResult.f(resultError)
-                viewModel.toast.f(m)
+                viewModel.recoveryResult.post(resultError)
+                viewModel.toast.post(m)
             }
     }
 }

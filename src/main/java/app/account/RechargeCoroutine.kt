@@ -14,7 +14,7 @@ internal class RechargeCoroutine(
     suspend operator fun invoke() {
         runCatching { viewModel.api.recharge(cardNumber, cardPassword, cardType, amount) }
             .onSuccess {
-                viewModel.toast.f("充值成功，+${it.days}天")
+                viewModel.toast.post("充值成功，+${it.days}天")
                 // The account is refreshed only after a successful recharge.
                 viewModel.refreshAccount()
             }
@@ -25,7 +25,7 @@ internal class RechargeCoroutine(
                     // exception text is used, then the default.
                     errorInfoFor(e.code ?: -1).message ?: formatError(it.message ?: "充值失败", it)
                 } else formatError(it.message ?: "充值失败", it)
-                viewModel.toast.f(m)
+                viewModel.toast.post(m)
             }
     }
 }

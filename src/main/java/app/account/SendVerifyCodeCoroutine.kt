@@ -23,13 +23,13 @@ internal class SendVerifyCodeCoroutine(
         // The result is published before the toast on both paths.
         outcome
             .onSuccess {
-                viewModel.verifyResult.f(ResultSuccess(it))
-                viewModel.toast.f("验证码已发送，请查收邮箱")
+                viewModel.verifyResult.post(ResultSuccess(it))
+                viewModel.toast.post("验证码已发送，请查收邮箱")
             }
             .onFailure { e ->
                 val m = viewModel.errorMessage(e, "发送验证码失败")
-                viewModel.verifyResult.f(ResultError((e as? ApiException)?.code, m))
-                viewModel.toast.f(m)
+                viewModel.verifyResult.post(ResultError((e as? ApiException)?.code, m))
+                viewModel.toast.post(m)
             }
     }
 }

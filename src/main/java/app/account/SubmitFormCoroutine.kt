@@ -12,7 +12,7 @@ internal class SubmitFormCoroutine(
     suspend operator fun invoke() {
         // Outcomes go only to toasts. errorMessage is used only when the exception has no message.
         runCatching { viewModel.api.submitForm(params, headers) }
-            .onSuccess { viewModel.toast.f(successMessage) }
-            .onFailure { e -> viewModel.toast.f(formatError(e.message ?: errorMessage, e)) }
+            .onSuccess { viewModel.toast.post(successMessage) }
+            .onFailure { e -> viewModel.toast.post(formatError(e.message ?: errorMessage, e)) }
     }
 }

@@ -11,8 +11,8 @@ internal class VerifyEmailCoroutine(
     suspend operator fun invoke() {
         runCatching { viewModel.api.verifyEmail(email) }
             .onSuccess {
-                viewModel.verifyResult.f(ResultSuccess(it))
-                viewModel.toast.f("邮箱验证成功")
+                viewModel.verifyResult.post(ResultSuccess(it))
+                viewModel.toast.post("邮箱验证成功")
                 // The account is refreshed only on success, after the result and toast are
                 // published.
                 viewModel.refreshAccount()
@@ -20,8 +20,8 @@ internal class VerifyEmailCoroutine(
             .onFailure { e ->
                 val m = viewModel.errorMessage(e, "验证邮箱失败")
                 // The code is null unless the failure is an ApiException.
-                viewModel.verifyResult.f(ResultError((e as? ApiException)?.code, m))
-                viewModel.toast.f(m)
+                viewModel.verifyResult.post(ResultError((e as? ApiException)?.code, m))
+                viewModel.toast.post(m)
             }
     }
 }

@@ -6,7 +6,7 @@ data class ResultError(val code: Int?, val message: String)
 class Live<T> {
     var value: T? = null
     var observer: (T) -> Unit = {}
-    fun f(v: T) {
+    fun post(v: T) {
         value = v
         observer(v)
     }
