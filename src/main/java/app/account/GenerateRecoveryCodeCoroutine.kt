@@ -12,8 +12,7 @@ internal class GenerateRecoveryCodeCoroutine(private val viewModel: AccountViewM
                 val m = viewModel.errorMessage(e, "生成找回码失败")
                 // The result and the toast carry the same message. The code is null for failures
                 // that are not ApiException.
-                val resultError = ResultError((e as? ApiException)?.code, m)
-                viewModel.recoveryResult.post(resultError)
+                viewModel.recoveryResult.post(ResultError((e as? ApiException)?.code, m))
                 viewModel.toast.post(m)
             }
     }
