@@ -27,7 +27,7 @@ class AccountTest {
 
     // Runs the main looper 20 ms at a time until done.
     private fun await(done: () -> Boolean) {
-        for (i in 1..250) if (!done()) Thread.sleep(20).also { Shadows.shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20)) }
+        for (i in 1..250) if (!done()) { Thread.sleep(20); Shadows.shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20)) }
         assertTrue(done())
     }
 
